@@ -171,7 +171,7 @@ object TPAdManager {
             }
 
             override fun onAdVideoError(p0: TPAdInfo?, p1: TPAdError?) {
-
+                listener.showFail()
             }
 
             override fun onAdVideoStart(p0: TPAdInfo?) {

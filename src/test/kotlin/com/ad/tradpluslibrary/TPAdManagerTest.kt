@@ -107,6 +107,15 @@ class TPAdManagerTest {
     }
 
     @Test
+    fun showTpadRunsTheListenerOnceWhenTheShowFails() {
+        start()
+        activity.finish()
+        var done = 0
+        TPAdManager.showTPAD(activity) { done++ }
+        assertEquals(1, done)
+    }
+
+    @Test
     fun welcomeAdShowsAnAdThatLoadsDuringTheCountdownOnceThenGoesMain() {
         val left = mutableListOf<Long>()
         var main = 0
