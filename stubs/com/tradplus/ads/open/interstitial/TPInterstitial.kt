@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import com.tradplus.ads.base.bean.TPAdError
 import com.tradplus.ads.base.bean.TPAdInfo
 
@@ -48,6 +49,7 @@ class TPInterstitial(context: Context, private val adUnitId: String) {
         }
         isReady = false
         listener?.onAdImpression(info)
+        Log.d("TPInterstitial", "$adUnitId closed")
         listener?.onAdClosed(info)
     }
 }
