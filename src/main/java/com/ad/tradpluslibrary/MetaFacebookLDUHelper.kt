@@ -2,6 +2,7 @@ package com.ad.tradpluslibrary
 
 import android.content.Context
 import android.location.Geocoder
+import android.location.LocationManager
 import android.util.Log
 import com.facebook.ads.AdSettings
 import java.util.Locale
@@ -17,16 +18,16 @@ object MetaFacebookLDUHelper {
      * 检查并启用 Facebook LDU
      */
     fun checkAndEnableLDU(context: Context) {
-        // Any exception from the geocoder falls back to enabling LDU.
+        // Any exception from the lookup (no location permission, no geocoder) falls back to enabling LDU.
         try {
-            val geocoder = Geocoder(context, Locale.getDefault())
+            val geocoder = Geocoder(context, Locale.US)
 
-            val country = "California, USA"
-            // Only whether this fixed name resolves to at least one place decides between enable
-            // and disable.
-            val locationList = geocoder.getFromLocationName(country, 1)
+            // The state of the device's last known place decides between enable and disable.
+            val location = (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+                .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER)
+            val locationList = location?.let { geocoder.getFromLocation(it.latitude, it.longitude, 1) }
 
-            if (locationList != null && locationList.isNotEmpty()) {
+            if (locationList != null && locationList.isNotEmpty() && locationList[0].adminArea == "California") {
                 // 加州用户，启用 LDU
                 enableLDUForCalifornia()
             } else {

@@ -3,6 +3,8 @@ package com.ad.tradpluslibrary
 import android.app.Activity
 import android.location.Address
 import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper.getMainLooper
 import com.facebook.ads.AdSettings
 import com.google.android.ump.UserMessagingPlatform
@@ -31,7 +33,8 @@ class TPAdManagerTest {
     @Implements(Geocoder::class)
     class ResultGeocoder {
         @Implementation
-        fun getFromLocationName(name: String, max: Int): List<Address> = geocoded ?: throw IOException("no geocoder")
+        fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> =
+            geocoded ?: throw IOException("no geocoder")
     }
 
     companion object {
@@ -51,7 +54,11 @@ class TPAdManagerTest {
         UserMessagingPlatform.consentInformation.consentGiven = false
         AdSettings.setDataProcessingOptions(emptyArray())
         geocoded = null
+        val location = Location(LocationManager.PASSIVE_PROVIDER).apply { latitude = 36.0; longitude = -119.0 }
+        shadowOf(activity.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, location)
     }
+
+    private fun placeIn(state: String) = listOf(Address(Locale.US).apply { adminArea = state })
 
     private fun init(id3: String = "p3") = TPAdManager.init(activity, "TAG", "app", "p1", "p2", id3) { inits++ }
 
@@ -151,14 +158,17 @@ class TPAdManagerTest {
     @Test
     fun aFailedRegionCheckLetsTheGeocoderDecideLduAndStillStartsTheSdk() {
         TradPlusSdk.regionFails = true
-        geocoded = listOf(Address(Locale.US))
+        geocoded = placeIn("California")
         start()
         assertLdu(arrayOf("LDU"), 1, 1000)
         assertEquals(1, inits)
     }
 
     @Test
-    fun checkAndEnableLduDisablesOnlyOnAnEmptyGeocoderResult() {
+    fun checkAndEnableLduDisablesOutsideCaliforniaAndOnAnEmptyGeocoderResult() {
+        geocoded = placeIn("Nevada")
+        MetaFacebookLDUHelper.checkAndEnableLDU(activity)
+        assertLdu(emptyArray(), 0, 0)
         geocoded = emptyList()
         MetaFacebookLDUHelper.checkAndEnableLDU(activity)
         assertLdu(emptyArray(), 0, 0)
