@@ -29,7 +29,7 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TPAdManagerTest.ResultGeocoder::class])
 class TPAdManagerTest {
-    /** Robolectric's geocoder has no backend for the synchronous lookup: null here throws. */
+    /** The helper makes its own Geocoder, so its reverse lookup answers from here: null throws. */
     @Implements(Geocoder::class)
     class ResultGeocoder {
         @Implementation
