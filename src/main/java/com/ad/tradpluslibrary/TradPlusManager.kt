@@ -38,26 +38,23 @@ object TradPlusManager {
             .setTagForUnderAgeOfConsent(false)
             .build()
         val consentInformation = UserMessagingPlatform.getConsentInformation(activity)
-        if(params != null) {
-            consentInformation.requestConsentInfoUpdate(
-                activity,
-                params,
-                {
-                    UserMessagingPlatform.loadAndShowConsentFormIfRequired(
-                        activity
-                    ) { loadAndShowError ->
-                        if (consentInformation.canRequestAds()) {
-                            Log.i(mTag, "授权完成,初始化SDK: ")
-                            initTPSDK(activity)
-                        }
+        consentInformation.requestConsentInfoUpdate(
+            activity,
+            params,
+            {
+                UserMessagingPlatform.loadAndShowConsentFormIfRequired(
+                    activity
+                ) { loadAndShowError ->
+                    if (consentInformation.canRequestAds()) {
+                        Log.i(mTag, "授权完成,初始化SDK: ")
+                        initTPSDK(activity)
                     }
-                },
-                {
-                        requestConsentError ->
                 }
-            )
-
-        }
+            },
+            {
+                    requestConsentError ->
+            }
+        )
 
 
         // Consent was already given in an earlier session.
