@@ -162,7 +162,7 @@ object TPAdManager {
                 Log.d(mTAG,"----onAdImpression  "+info?.tpAdUnitId)
             }
 
-            override fun onAdClicked(p0: TPAdInfo?) {
+            override fun onAdClicked(info: TPAdInfo?) {
 
             }
 
@@ -170,15 +170,15 @@ object TPAdManager {
                 listener.showClose()
             }
 
-            override fun onAdVideoError(p0: TPAdInfo?, p1: TPAdError?) {
+            override fun onAdVideoError(info: TPAdInfo?, error: TPAdError?) {
                 listener.showFail()
             }
 
-            override fun onAdVideoStart(p0: TPAdInfo?) {
+            override fun onAdVideoStart(info: TPAdInfo?) {
 
             }
 
-            override fun onAdVideoEnd(p0: TPAdInfo?) {
+            override fun onAdVideoEnd(info: TPAdInfo?) {
 
             }
         })
